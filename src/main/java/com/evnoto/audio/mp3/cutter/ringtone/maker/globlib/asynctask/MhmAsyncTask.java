@@ -1,0 +1,117 @@
+package com.evnoto.audio.mp3.cutter.ringtone.maker.globlib.asynctask;
+
+import android.os.Handler;
+
+/**
+ * Runs doInBackground on a new thread and delivers onPostExecute through a Handler made on the
+ * constructing thread, so construct on a thread with a Looper.
+ */
+public abstract class MhmAsyncTask {
+   public static final int STATUS_IDLE = 0;
+   public static final int STATUS_RUNNING = 1;
+   public static final int STATUS_STOPPING = 2;
+   private Handler mHandler;
+   private Object mLockObject;
+   private volatile int mStatus;
+   private Runnable mTaskFinishedRunnable;
+   private Thread mWorkThread;
+
+   public MhmAsyncTask() {
+      this.mHandler = new Handler();
+      this.mLockObject = new Object();
+      this.mStatus = 0;
+      this.mWorkThread = null;
+      this.mTaskFinishedRunnable = new Runnable() {
+         @Override
+         public void run() {
+            MhmAsyncTask.this.mWorkThread = null;
+            MhmAsyncTask.this.onPostExecute();
+         }
+      };
+   }
+
+   public void execute() {
+      // A run still in progress is cancelled first, so at most one worker posts a result.
+      if(this.mStatus == 1) {
+         this.cancel();
+      }
+
+      this.mStatus = 0;
+      this.onPreExecute();
+      this.mWorkThread = new Thread() {
+         @Override
+         public void run() {
+            try {
+               MhmAsyncTask.this.doInBackground();
+            } catch (Exception exception) {
+               ;
+            }
+            Object lock = MhmAsyncTask.this.mLockObject;
+            synchronized (lock) {
+               try {
+                  // A pending cancel() is waiting on the lock; wake it instead of posting the result.
+                  if(MhmAsyncTask.this.mStatus == 2) {
+                     MhmAsyncTask.this.mStatus = 0;
+                     MhmAsyncTask.this.mLockObject.notify();
+                     return;
+                  }
+
+                  MhmAsyncTask.this.mStatus = 0;
+                  MhmAsyncTask.this.mHandler.post(MhmAsyncTask.this.mTaskFinishedRunnable);
+               } catch (Exception e) {
+                  return;
+               }
+            }
+         }
+      };
+
+      // Status becomes running only after start succeeds; if start throws, the task stays idle and
+      // cancel returns at once.
+      try {
+         this.mWorkThread.start();
+         this.mStatus = 1;
+      } catch (Exception e) {
+         ;
+      }
+   }
+
+   /**
+    * Blocks the calling thread until the worker finishes doInBackground; it does not interrupt it,
+    * so a long background step stalls the caller.
+    */
+   public void cancel() {
+      Object lock = this.mLockObject;
+      synchronized (lock) {
+      if(this.mStatus == 0) {
+         return;
+      }
+
+      // Drops a result already posted but not yet run, so onPostExecute never fires after cancel
+      // returns.
+      this.mHandler.removeCallbacks(this.mTaskFinishedRunnable);
+
+         try {
+            this.mStatus = 2;
+
+            // Loops to survive spurious wakeups; only the worker resetting status to idle ends the
+            // wait.
+            while(this.mStatus == 2) {
+               this.mLockObject.wait();
+            }
+         } catch (Exception e) {
+            ;
+         }
+
+      this.mStatus = 0;
+      this.mWorkThread = null;
+      }
+   }
+
+   protected void onPreExecute() {
+   }
+
+   protected void onPostExecute() {
+   }
+
+   protected abstract void doInBackground();
+}
