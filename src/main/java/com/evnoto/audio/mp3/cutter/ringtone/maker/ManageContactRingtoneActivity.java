@@ -31,6 +31,8 @@ import com.google.android.gms.ads.AdView;
 /**
  * Lists contacts with their current ringtone. Tapping one opens the system ringtone picker, and
  * the picked ringtone is written to that contact.
+ * Started with a ringtone URI as its data, a tap writes that ringtone to the contact instead and
+ * closes the screen.
  */
 public class ManageContactRingtoneActivity extends ListActivity implements TextWatcher, View.OnClickListener {
 	private static final String UPDATE_CALLER_INFO_CACHE = "com.android.phone.UPDATE_CALLER_INFO_CACHE";
@@ -122,6 +124,11 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 						
 						c.moveToPosition(position);
 						mSelectIndex = position;
+						if (getIntent().getData() != null) {
+							assignRingtoneToContact(getIntent().getData());
+							finish();
+							return;
+						}
 						String contactId = c.getString(c.getColumnIndexOrThrow(People._ID));
 						String value = c.getString(c.getColumnIndexOrThrow(People.CUSTOM_RINGTONE));
 						MLog.d("select value =" + value + " -- contactId=" + contactId);

@@ -48,6 +48,8 @@ import com.google.android.gms.ads.AdView;
 import com.torridex.ringtonemaker.audiorecorder.MainActivity;
 import com.torridex.ringtonemaker.audiorecorder.PreferenceUtil;
 import com.evnoto.audio.mp3.cutter.ringtone.maker.globlib.dialog.MhmCustomDialog;
+import com.evnoto.audio.mp3.cutter.ringtone.maker.globlib.ui.AppWallDialog;
+import com.evnoto.audio.mp3.cutter.ringtone.maker.mp3permission.Permission_Utility;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,6 +145,7 @@ public class RingtoneSelectActivity extends ListActivity implements
     public void onCreate(Bundle icycle) {
         super.onCreate(icycle);
         setContentView(R.layout.media_select);
+        Permission_Utility.checkPermission(this, this, false);
 
 
         mRecordBtn = findViewById(R.id.record);
@@ -215,6 +218,15 @@ public class RingtoneSelectActivity extends ListActivity implements
     }
 
     public void onClickAppWallIcon(View v) {
+        // The dialog's button dismisses it, so the listener has nothing left to do.
+        Dialog dialog = new AppWallDialog(this, new AppWallDialog.AppWallDialogButtonListener() {
+            public void onAppWallDialogButtonClicked() {
+            }
+        }).createAppWallDialog("com.evnoto.motionpicture", "com.evnoto.photovideo",
+                "com.evnoto.callscreen.color.dialer.callflash", getString(R.string.text_close));
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
 
@@ -780,7 +792,7 @@ public class RingtoneSelectActivity extends ListActivity implements
     }
 
     /**
-     * Hands the row's content URI to ChooseContactActivity. Always returns true, so the menu
+     * Hands the row's content URI to ManageContactRingtoneActivity. Always returns true, so the menu
      * counts as handled even when the launch failed.
      */
     private boolean chooseContactForRingtone(MenuItem item) {
@@ -788,7 +800,7 @@ public class RingtoneSelectActivity extends ListActivity implements
         try {
             Intent intent = new Intent(Intent.ACTION_EDIT, getUri());
             intent.setClassName(getPackageName(),
-                    ChooseContactActivity.class.getName());
+                    ManageContactRingtoneActivity.class.getName());
             startActivityForResult(intent, REQUEST_CODE_CHOOSE_CONTACT);
         } catch (Exception e) {
             MLog.e("Couldn't open Choose Contact window");
@@ -991,6 +1003,14 @@ public class RingtoneSelectActivity extends ListActivity implements
                         intent = new Intent(RingtoneSelectActivity.this, ScanActivity.class);
                         startActivityForResult(intent,
                                 REQUEST_CODE_SCAN);
+                        break;
+
+                    case R.id.menu_more_settings:
+                        startActivity(new Intent(RingtoneSelectActivity.this, MoreActivity.class));
+                        break;
+
+                    case R.id.menu_contact_ringtone:
+                        startActivity(new Intent(RingtoneSelectActivity.this, ManageContactRingtoneActivity.class));
                         break;
 
                     default:

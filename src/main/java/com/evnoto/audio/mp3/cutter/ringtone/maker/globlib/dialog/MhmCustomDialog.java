@@ -169,7 +169,7 @@ public class MhmCustomDialog extends Dialog {
             button.setText(this.positiveButtonText);
             isemphasize = this.mEmphasizeType == 0;
             this.setEmphasizeButton(isemphasize, button);
-            button.setOnClickListener(new OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   if(Builder.this.positiveButtonClickListener != null) {
@@ -191,7 +191,7 @@ public class MhmCustomDialog extends Dialog {
             button.setText(this.neutralButtonText);
             isemphasize = this.mEmphasizeType == 1;
             this.setEmphasizeButton(isemphasize, button);
-            button.setOnClickListener(new OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   if(Builder.this.neutralButtonClickListener != null) {
@@ -210,7 +210,7 @@ public class MhmCustomDialog extends Dialog {
             button.setText(this.negativeButtonText);
             isemphasize = this.mEmphasizeType == 2;
             this.setEmphasizeButton(isemphasize, button);
-            button.setOnClickListener(new OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   if(Builder.this.negativeButtonClickListener != null) {
