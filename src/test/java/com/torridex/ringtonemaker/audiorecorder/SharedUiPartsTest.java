@@ -74,6 +74,19 @@ public class SharedUiPartsTest {
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(cancelled.postedOn);
+
+        // Finished and posted, but not yet delivered: a cancel still drops the result.
+        end = System.currentTimeMillis() + 10000;
+        Task posted = new Task();
+        posted.execute();
+        posted.release.countDown();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("not posted", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        posted.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(posted.postedOn);
     }
 
     @Test

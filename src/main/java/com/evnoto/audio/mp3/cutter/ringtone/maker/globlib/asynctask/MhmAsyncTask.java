@@ -82,13 +82,13 @@ public abstract class MhmAsyncTask {
    public void cancel() {
       Object lock = this.mLockObject;
       synchronized (lock) {
-      if(this.mStatus == 0) {
-         return;
-      }
-
       // Drops a result already posted but not yet run, so onPostExecute never fires after cancel
       // returns.
       this.mHandler.removeCallbacks(this.mTaskFinishedRunnable);
+
+      if(this.mStatus == 0) {
+         return;
+      }
 
          try {
             this.mStatus = 2;
