@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable;
  */
 public class IconifiedText {
 
-	private String mText = "";
+	private String mText;
 	private Drawable mIcon;
-	private boolean mSelectable = true;
+	private boolean mSelectable;
 
 	public IconifiedText(String text, Drawable icon, boolean selectable) {
 		mText = text;
