@@ -90,6 +90,33 @@ public class SharedUiPartsTest {
     }
 
     @Test
+    public void asyncTaskThatFinishesAtOnceRunsAgain() throws Exception {
+        int[] delivered = {0};
+        MhmAsyncTask quick = new MhmAsyncTask() {
+            protected void doInBackground() {
+            }
+
+            protected void onPostExecute() {
+                delivered[0]++;
+            }
+        };
+        for (int run = 1; run <= 300; run++) {
+            // Called on another thread only so that a hanging execute() fails the test instead of it.
+            Thread caller = new Thread(quick::execute);
+            caller.setDaemon(true);
+            caller.start();
+            caller.join(5000);
+            assertFalse("execute " + run + " hangs", caller.isAlive());
+            long end = System.currentTimeMillis() + 5000;
+            while (delivered[0] < run) {
+                assertTrue("run " + run + " not delivered", System.currentTimeMillis() < end);
+                Thread.yield();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    @Test
     public void expoCurves() {
         float[][] curves = {{0, 0.03125f, 1}, {0, 0.96875f, 1}, {0, 0.5f, 1}};
         float[] at = {0, 0.5f, 1};

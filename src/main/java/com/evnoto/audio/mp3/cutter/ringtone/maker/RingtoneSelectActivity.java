@@ -134,6 +134,8 @@ public class RingtoneSelectActivity extends ListActivity implements
     private int mNewFileKind = 0;
     private MediaPlayer mPlayer = null;
     private int mPlayingItemIndex = -1;
+    // The row whose context menu was used; a redraw moves the shared cursor, so it is moved back.
+    private int mMenuPosition;
     private PopupMenu mPopupMenu;
     private ImageView more;
     private AlertDialog mRateDialog = null;
@@ -512,6 +514,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                         })
                         .setPositiveButton(R.string.alert_ok_button, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                mAdapter.getCursor().moveToPosition(mMenuPosition);
                                 String path = mAdapter.getCursor().getString(mAdapter.getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                                 setAudioType(path, mNewFileKind);
                             }
@@ -665,6 +668,8 @@ public class RingtoneSelectActivity extends ListActivity implements
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        mMenuPosition = info.position;
+        mAdapter.getCursor().moveToPosition(mMenuPosition);
 
         switch (item.getItemId()) {
             case CMD_EDIT:
@@ -846,6 +851,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                 .setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        mAdapter.getCursor().moveToPosition(mMenuPosition);
                         onDelete();
                     }
                 })

@@ -215,17 +215,24 @@ public class RingtoneSelectActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    // Playback ending redraws the rows, which leaves the shared cursor on another row.
     @Test
-    public void deleteOnceConfirmedRemovesFileAndRow() throws Exception {
+    public void deleteOnceConfirmedRemovesThePressedRowEvenAfterARedraw() throws Exception {
         row("a.mp3", "Alpha", MediaStore.Audio.Media.IS_MUSIC, 10);
         row("b.mp3", "Beta", MediaStore.Audio.Media.IS_MUSIC, 10);
-        start();
-        choose(0, R.string.context_menu_delete);
+        row("c.mp3", "Gamma", MediaStore.Audio.Media.IS_MUSIC, 10);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path("a.mp3")),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ListView list = start();
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        choose(1, R.string.context_menu_delete);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(((MediaPlayer) ReflectionHelpers.getField(act, "mPlayer")).isPlaying());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(new File(path("a.mp3")).exists());
-        assertTrue(new File(path("b.mp3")).exists());
-        assertEquals(Arrays.asList("Beta"), titles());
+        assertFalse(new File(path("b.mp3")).exists());
+        assertTrue(new File(path("a.mp3")).exists());
+        assertEquals(Arrays.asList("Alpha", "Gamma"), titles());
     }
 
     @Test

@@ -65,13 +65,13 @@ public abstract class MhmAsyncTask {
          }
       };
 
-      // Status becomes running only after start succeeds; if start throws, the task stays idle and
-      // cancel returns at once.
+      // Status becomes running before start, so a worker that finishes first resets it to idle; if
+      // start throws, the task goes back to idle and cancel returns at once.
       try {
-         this.mWorkThread.start();
          this.mStatus = 1;
+         this.mWorkThread.start();
       } catch (Exception e) {
-         ;
+         this.mStatus = 0;
       }
    }
 
