@@ -1,9 +1,7 @@
 package com.evnoto.audio.mp3.cutter.ringtone.maker;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -61,7 +59,7 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
             mSoundFile = CheapSoundFile.create(file);
         } catch (IOException e) {
             MLog.e(e.toString());
-            showFinalAlert(getResources().getText(R.string.edit_read_failed));
+            RingtoneSelectActivity.showFinalAlert(this, getResources().getText(R.string.edit_read_failed));
             return;
         }
 
@@ -142,23 +140,5 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
         Toast.makeText(this, getString(R.string.edit_saved, outPath), Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK);
         finish();
-    }
-
-    /**
-     * Not cancelable; OK finishes the activity.
-     */
-    private void showFinalAlert(CharSequence message) {
-        new AlertDialog.Builder(this)
-                .setTitle(getResources().getText(R.string.alert_title_failure))
-                .setMessage(message)
-                .setPositiveButton(
-                        R.string.alert_ok_button,
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                finish();
-                            }
-                        })
-                .setCancelable(false)
-                .show();
     }
 }

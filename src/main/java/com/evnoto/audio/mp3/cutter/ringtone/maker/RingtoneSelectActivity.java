@@ -1,5 +1,6 @@
 package com.evnoto.audio.mp3.cutter.ringtone.maker;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
@@ -864,18 +865,22 @@ public class RingtoneSelectActivity extends ListActivity implements
                 .show();
     }
 
-    /**
-     * Not cancelable; the only way out is OK, which finishes the activity.
-     */
     private void showFinalAlert(CharSequence message) {
-        new AlertDialog.Builder(this)
-                .setTitle(getResources().getText(R.string.alert_title_failure))
+        showFinalAlert(this, message);
+    }
+
+    /**
+     * Not cancelable; the only way out is OK, which finishes the activity. The editor shares it.
+     */
+    static void showFinalAlert(final Activity activity, CharSequence message) {
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getResources().getText(R.string.alert_title_failure))
                 .setMessage(message)
                 .setPositiveButton(
                         R.string.alert_ok_button,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                finish();
+                                activity.finish();
                             }
                         })
                 .setCancelable(false)
