@@ -110,6 +110,10 @@ public class RecMicToMp3 {
 	 * none do.
 	 */
 	private boolean initialize(int sampleRate) {
+		// The worker of the last recording has finished with its recorder, so it is released here.
+		if (mAudioRecord != null) {
+			mAudioRecord.release();
+		}
 		mAudioRecord = null;
 
 		int[] sampleRates = new int[] { sampleRate, 22050, 44100, 11025, 16000,
@@ -180,6 +184,9 @@ public class RecMicToMp3 {
 		mDuration = 0L;
 		mLastDuration = 0L;
 		try {
+			// Set before the worker starts, so a stop() or pause() right after start() stands and a
+			// worker that fails at once leaves READY behind.
+			mStatus = STATUS_RECORDING;
 			new Thread() {
 				public void run() {
 					FileOutputStream fos = null;
@@ -197,7 +204,6 @@ public class RecMicToMp3 {
 							mAudioRecord.startRecording();
 							sendMessageIfNeed(MSG_REC_STARTED);
 							sendToHandlerIfNeed(MSG_REC_STARTED);
-							mStatus = STATUS_RECORDING;
 							mStartTime = System.currentTimeMillis();
 							long start = System.currentTimeMillis();
 							while (mStatus != STATUS_UNINITIALIZED) {
@@ -353,10 +359,8 @@ public class RecMicToMp3 {
 					}
 				}
 			}.start();
-			// Set here as well, so a stop() right after start() waits for the worker even before
-			// it reaches its loop.
-			mStatus = STATUS_RECORDING;
 		} catch (Exception e) {
+			mStatus = STATUS_READY;
 			return false;
 		}
 		return true;

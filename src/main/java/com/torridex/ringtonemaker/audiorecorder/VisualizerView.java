@@ -103,7 +103,8 @@ public class VisualizerView extends View {
 			int j = 1;
 
 			for (int i = 2; i < fft.length; ) {
-				newFFT[j] = (byte) Math.hypot(fft[i], fft[i + 1]);
+				// Capped at 127, so a loud bin is not wrapped to a short bar by the cast.
+				newFFT[j] = (byte) Math.min(Byte.MAX_VALUE, Math.hypot(fft[i], fft[i + 1]));
 				i += 2;
 				j += 1;
 			}

@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -38,10 +40,13 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
@@ -112,6 +117,35 @@ public class RecorderTest {
 		assertEquals(path, edit.getDataString());
 		assertEquals(RingtoneEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void pauseRightAfterStartHoldsAndTheNextStartReleasesTheLastMicrophone() throws Exception {
+		RecMicToMp3 rec = new RecMicToMp3();
+		CountDownLatch started = new CountDownLatch(1);
+		// The user pauses the moment the recorder reports that it started.
+		rec.setHandler(new Handler(getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				if (msg.what == RecMicToMp3.MSG_REC_STARTED) {
+					rec.pause();
+					started.countDown();
+				}
+				return true;
+			}
+		});
+		String path = new File(Environment.getExternalStorageDirectory(), "quick.mp3").getPath();
+		assertTrue(rec.start(path, 44100, 32, 0));
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+		Thread.sleep(100);
+		assertEquals(RecMicToMp3.STATUS_PAUSING, rec.getStatus());
+		rec.stop();
+		assertEquals(RecMicToMp3.STATUS_READY, rec.getStatus());
+
+		AudioRecord last = ReflectionHelpers.getField(rec, "mAudioRecord");
+		assertTrue(rec.start(path, 44100, 32, 0));
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, last.getState());
+		rec.release();
 	}
 
 	@Test

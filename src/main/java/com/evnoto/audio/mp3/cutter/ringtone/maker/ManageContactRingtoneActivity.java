@@ -233,6 +233,10 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 	}
 
     public void afterTextChanged(Editable s) {
+        // No adapter when the first query failed; the filter then has no list to narrow.
+        if (mAdapter == null) {
+            return;
+        }
         // Runs a new query on every edit. changeCursor closes the cursor it replaces.
         mAdapter.changeCursor(createCursor(mFilter.getText().toString()));
     }
@@ -244,6 +248,10 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
     @Override  
     protected void onDestroy() {  
         super.onDestroy();  
+        // changeCursor closes the adapter's cursor, which no activity manages.
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         if(null!=mNativeAdMini){
             mNativeAdMini.destroy();
             mNativeAdMini = null;

@@ -86,6 +86,12 @@ private View Permission = null;
         this.mShareView = null;
         this.mBackButton = null;
         this.mQualitySpinner = null;
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
 

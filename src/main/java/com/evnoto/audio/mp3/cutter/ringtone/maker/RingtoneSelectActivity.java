@@ -113,7 +113,8 @@ public class RingtoneSelectActivity extends ListActivity implements
     /**
      * Decides whether to show the no-audio text once the adapter has had time to load. It runs
      * only when MSG_CHECK_LISTVIEW_ENABLE is posted, which onCreate and onResume do with a 500 ms
-     * delay. mAdapter stays null unless storage was mounted, hence the null checks.
+     * delay. mAdapter stays null unless storage was mounted and the query succeeded, hence the
+     * null checks.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -238,6 +239,10 @@ public class RingtoneSelectActivity extends ListActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // changeCursor closes the adapter's cursor, which no activity manages.
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         if (mAdmobView != null) {
             mAdmobView.destroy();
             mAdmobView = null;
@@ -319,7 +324,7 @@ public class RingtoneSelectActivity extends ListActivity implements
     /**
      * Only a mounted storage state builds the adapter. A read-only or shared card shows an alert
      * that closes the activity, and any other state shows the no-card alert. In all of these cases
-     * mAdapter stays null.
+     * mAdapter stays null, as it does when the media query fails.
      */
     private void initialMe() {
         initMediaPlayer();
@@ -388,6 +393,8 @@ public class RingtoneSelectActivity extends ListActivity implements
                                 mPlayingItemIndex = position;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // The player was reset, so no row plays any more.
+                                mPlayingItemIndex = -1;
                             }
                         }
                         getListView().invalidateViews();
@@ -397,8 +404,10 @@ public class RingtoneSelectActivity extends ListActivity implements
 
             } catch (SecurityException ex) {
                 MLog.e(ex.toString());
+                return;
             } catch (IllegalArgumentException ex) {
                 MLog.e(ex.toString());
+                return;
             }
 
             mAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
@@ -504,12 +513,14 @@ public class RingtoneSelectActivity extends ListActivity implements
                     radio = 0;
                 }
                 MLog.d("advance init radio=" + radio);
+                // OK without a tap keeps the preselected kind.
+                mNewFileKind = radio;
                 mAdvancedDialog = new AlertDialog.Builder(this)
                         .setTitle(title)
                         .setSingleChoiceItems(R.array.ringtone_advance_array, radio, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // Holds the index tapped last; the OK handler passes it to
-                                // setAudioType.
+                                // Holds the index tapped last (the preselected one until a tap);
+                                // the OK handler passes it to setAudioType.
                                 mNewFileKind = whichButton;
                             }
                         })
@@ -623,6 +634,9 @@ public class RingtoneSelectActivity extends ListActivity implements
             view.setImageResource(R.drawable.type_notification);
         } else if (c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC)) != 0) {
             view.setImageResource(R.drawable.type_music);
+        } else {
+            // A recycled row view may still show another row's icon.
+            view.setImageDrawable(null);
         }
         String filename = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
         if (!CheapSoundFile.isFilenameSupported(filename)) {
@@ -991,6 +1005,10 @@ public class RingtoneSelectActivity extends ListActivity implements
      * adapter.
      */
     private void refreshListView() {
+        // No adapter when the first query failed; the filter then has no list to narrow.
+        if (mAdapter == null) {
+            return;
+        }
         Cursor newcursor = createCursor(mFilter.getText().toString());
         mAdapter.changeCursor(newcursor);
     }
@@ -1132,6 +1150,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                 mAdapter.getCursor().moveToNext();
             }
         }
+        c.close();
     }
 
     /**
@@ -1170,8 +1189,8 @@ public class RingtoneSelectActivity extends ListActivity implements
     }
 
     /**
-     * The file is deleted before the media row. A missing URI column stops the method before
-     * anything is removed.
+     * The file is deleted before the media row. A missing URI column, or a file that stays after
+     * a failed delete, stops the method before the row is removed.
      */
     private void onDelete() {
 
@@ -1188,6 +1207,10 @@ public class RingtoneSelectActivity extends ListActivity implements
         File f = new File(fileName);
         if (!f.delete()) {
             showFinalAlert(getResources().getText(R.string.delete_failed));
+            // A file that is still there keeps its media row; a row whose file is gone is removed.
+            if (f.exists()) {
+                return;
+            }
         }
 
         getContentResolver().delete(

@@ -57,6 +57,7 @@ public class ScanActivity extends Activity implements View.OnClickListener,Adapt
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriFile));
                     break;
                 case MSG_SCAN_FINISH:
+                    mScanning = false;
                     mMusicCount.setText(String.format(getString(R.string.music_count), mAllResults.size()));
                     mScanText.setText("  ");
                     if (mScanResultsAdapter != null) {
@@ -75,6 +76,8 @@ public class ScanActivity extends Activity implements View.OnClickListener,Adapt
 
     private ScanResultsAdapter mScanResultsAdapter = null;
     private TextView mScanText = null;
+    // Set while a scan thread runs, so a second tap does not start another one.
+    private boolean mScanning = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +139,10 @@ public class ScanActivity extends Activity implements View.OnClickListener,Adapt
         switch (v.getId()) {
             case R.id.btn_start_scan:
                 // start scan music
+                if (mScanning) {
+                    break;
+                }
+                mScanning = true;
                 mAllResults.clear();
                 new Thread(new Runnable() {
 

@@ -78,6 +78,8 @@ public class AppScreensTest {
         }
         ScanActivity a = Robolectric.buildActivity(ScanActivity.class).setup().get();
         a.findViewById(R.id.btn_start_scan).performClick();
+        // A second tap while the scan runs starts no second scan.
+        a.findViewById(R.id.btn_start_scan).performClick();
         TextView progress = a.findViewById(R.id.text_scan_progress);
         long end = System.currentTimeMillis() + 10000;
         while (!"  ".equals(progress.getText().toString())) {

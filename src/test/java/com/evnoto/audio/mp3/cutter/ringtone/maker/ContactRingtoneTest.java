@@ -59,6 +59,23 @@ public class ContactRingtoneTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** A contacts provider that refuses to be read, as without the contacts permission. */
+    public static class RefusingContacts extends ContactsStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("no contacts permission");
+        }
+    }
+
+    @Test
+    public void refusedContactsQueryLeavesAnEmptyListAndSearchStillWorks() {
+        Robolectric.setupContentProvider(RefusingContacts.class, "com.android.contacts");
+        Activity a = Robolectric.buildActivity(ManageContactRingtoneActivity.class).setup().get();
+        a.findViewById(R.id.search_btn).performClick();
+        ((EditText) a.findViewById(R.id.search_filter)).setText("a");
+        assertFalse(a.isFinishing());
+    }
+
     @Test
     public void filterTapPickAndWrite() {
         Activity a = Robolectric.buildActivity(ManageContactRingtoneActivity.class).setup().get();

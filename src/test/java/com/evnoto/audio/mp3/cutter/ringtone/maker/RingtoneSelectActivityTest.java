@@ -261,6 +261,34 @@ public class RingtoneSelectActivityTest {
         assertEquals(0, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)));
         assertEquals(0, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_MUSIC)));
         c.close();
+
+        // OK without a tap keeps the row's own kind, not the one chosen in the last dialog.
+        choose(1, R.string.context_menu_advanced);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        c = act.getContentResolver().query(note, null, null, null, null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)));
+        assertEquals(0, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)));
+        c.close();
+    }
+
+    /** A media store that refuses to be read, as without the storage permission. */
+    public static class RefusingMediaStore extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new SecurityException("no storage permission");
+        }
+    }
+
+    @Test
+    public void refusedMediaQueryLeavesAnEmptyListAndSearchStillWorks() {
+        Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        start();
+        assertEquals(0, act.getListView().getCount());
+        act.findViewById(R.id.search_btn).performClick();
+        ((EditText) act.findViewById(R.id.search_filter_main_ui)).setText("a");
+        assertFalse(act.isFinishing());
     }
 
     @Test
