@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -160,13 +161,13 @@ private View Permission = null;
         this.mShareView = findViewById(R.id.settings_item_share);
         this.mShareView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 String subject = MoreActivity.this.getResources().getString(R.string.app_name);
                 String url = new StringBuilder("market://details?id=").append(MoreActivity.this.getPackageName()).toString();
                 // The share message format receives two arguments: the app name first, then the
                 // store link.
-                intent.putExtra("android.intent.extra.TEXT", MoreActivity.this.getResources().getString(R.string.common_lang_share_message, new Object[]{subject, url}));
+                intent.putExtra(Intent.EXTRA_TEXT, MoreActivity.this.getResources().getString(R.string.common_lang_share_message, new Object[]{subject, url}));
                 MoreActivity.this.startActivity(Intent.createChooser(intent, MoreActivity.this.getResources().getString(R.string.common_lang_share)));
             }
         });
@@ -227,7 +228,7 @@ private View Permission = null;
         window.setContentView(R.layout.permission_dialog);
         // Transparent background lets the custom layout's own shape show instead of the default
         // dialog frame.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Button rate5StarImg = (Button) window.findViewById(R.id.permission_ok);
         rate5StarImg.setOnClickListener(new OnClickListener() {
@@ -235,7 +236,7 @@ private View Permission = null;
             public void onClick(View v) {
                 // WRITE_SETTINGS only needs a runtime grant from API 23; older versions skip
                 // straight to dismissing.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(getApplicationContext())) {
                         Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                         // Request code 200 is not handled in this class, so the result is ignored
@@ -287,7 +288,7 @@ private View Permission = null;
         layoutParams.dimAmount = 0.45f;// 设置背景半透明
         window.setAttributes(layoutParams);
         window.setContentView(R.layout.ratteing_dialog);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView rate5StarImg = (ImageView) window.findViewById(R.id.rate_5star_img);
         rate5StarImg.setOnClickListener(new OnClickListener() {
@@ -355,7 +356,7 @@ private View Permission = null;
                 return new MhmCustomDialog.Builder(this).setMessage((int) R.string.common_lang_rate_5_star_msg).setEmphasizeType(2).setPositiveButton((int) R.string.common_lang_cancel, null).setNegativeButton((int) R.string.common_lang_rate, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            MoreActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("market://details?id=").append(MoreActivity.this.getPackageName()).toString())));
+                            MoreActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("market://details?id=").append(MoreActivity.this.getPackageName()).toString())));
                         } catch (Exception e) {
                         }
                     }

@@ -16,47 +16,46 @@ public class PreferenceUtil {
     public static final String Preference_File_Name = "ringtonemaker_preference"; //$NON-NLS-1$
 
     public static void setShowNotification(Context context, boolean showNotification) {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app reads the file.
-        context.getSharedPreferences(Preference_File_Name, 0).edit().putBoolean(Field_Show_Notification, showNotification).commit();
+        context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).edit().putBoolean(Field_Show_Notification, showNotification).commit();
     }
 
     public static boolean getShowNotification(Context context) {
         // Defaults to true when never set, so notifications show until explicitly turned off.
-        return context.getSharedPreferences(Preference_File_Name, 0).getBoolean(Field_Show_Notification, true);
+        return context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).getBoolean(Field_Show_Notification, true);
     }
 
     public static void setBrowseDirectory(Context context, String browseDirectory) {
-        context.getSharedPreferences(Preference_File_Name, 0).edit().putString(Field_Browse_Directory, browseDirectory).commit();
+        context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).edit().putString(Field_Browse_Directory, browseDirectory).commit();
     }
 
     public static String getBrowseDirectory(Context context) {
         // Falls back to "/" when no directory was saved.
-        return context.getSharedPreferences(Preference_File_Name, 0).getString(Field_Browse_Directory, "/"); //$NON-NLS-1$
+        return context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).getString(Field_Browse_Directory, "/"); //$NON-NLS-1$
     }
 
     public static void setEnterCount(Context context, int count) {
-        context.getSharedPreferences(Preference_File_Name, 0).edit().putInt(Field_Enter_Count, count).commit();
+        context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).edit().putInt(Field_Enter_Count, count).commit();
     }
 
     public static int getEnterCount(Context context) {
         // Starts at 0; callers own incrementing it.
-        return context.getSharedPreferences(Preference_File_Name, 0).getInt(Field_Enter_Count, 0);
+        return context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).getInt(Field_Enter_Count, 0);
     }
 
     public static void setPromptRate(Context context, boolean value) {
-        context.getSharedPreferences(Preference_File_Name, 0).edit().putBoolean(Field_Prompt_Rate, value).commit();
+        context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).edit().putBoolean(Field_Prompt_Rate, value).commit();
     }
 
     public static boolean getPromptRate(Context context) {
         // True by default, so the rate prompt is allowed until something sets it false.
-        return context.getSharedPreferences(Preference_File_Name, 0).getBoolean(Field_Prompt_Rate, true);
+        return context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).getBoolean(Field_Prompt_Rate, true);
     }
 
     public static void setPromptTip(Context context, boolean value) {
-        context.getSharedPreferences(Preference_File_Name, 0).edit().putBoolean(Field_Prompt_Tip, value).commit();
+        context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).edit().putBoolean(Field_Prompt_Tip, value).commit();
     }
 
     public static boolean getPromptTip(Context context) {
-        return context.getSharedPreferences(Preference_File_Name, 0).getBoolean(Field_Prompt_Tip, true);
+        return context.getSharedPreferences(Preference_File_Name, Context.MODE_PRIVATE).getBoolean(Field_Prompt_Tip, true);
     }
 }

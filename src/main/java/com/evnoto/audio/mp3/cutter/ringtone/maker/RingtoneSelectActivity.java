@@ -26,6 +26,7 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -699,7 +700,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                 Cursor ccs = mAdapter.getCursor();
                 String fileName = ccs.getString(ccs.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 File sharefile = new File(fileName);
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sharefile));
                 shareIntent.setType("audio/x-mpeg");
                 startActivity(shareIntent);
@@ -770,8 +771,8 @@ public class RingtoneSelectActivity extends ListActivity implements
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        window.addFlags(2);
-        params.gravity = 17;
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        params.gravity = Gravity.CENTER;
         params.dimAmount = 0.45f;
         window.setAttributes(params);
         window.setContentView(R.layout.permission_dialog);
@@ -784,7 +785,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                 // Since API 23, writing system settings needs the user's grant from the system
                 // settings screen. That screen is opened only when the grant is missing.
                 // onActivityResult only logs, so setting the default is not retried afterwards.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(getApplicationContext())) {
                         Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                 Uri.parse("package:" + getPackageName()));
@@ -1071,7 +1072,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                     mEditText.setVisibility(View.VISIBLE);
                     mEditText.requestFocus();
                     InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.toggleSoftInput(0, 2);
+                    inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
                 }
                 break;
@@ -1264,8 +1265,8 @@ public class RingtoneSelectActivity extends ListActivity implements
         dialog.show();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        window.addFlags(2);
-        params.gravity = 17;
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        params.gravity = Gravity.CENTER;
         params.dimAmount = 0.45f;
         window.setAttributes(params);
         window.setContentView(R.layout.ratteing_dialog);

@@ -3,6 +3,7 @@ package com.evnoto.audio.mp3.cutter.ringtone.maker.globlib.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -159,10 +160,10 @@ public class MhmCustomDialog extends Dialog {
        * alone does not show one.
        */
       public MhmCustomDialog create() {
-         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          final MhmCustomDialog dialog = new MhmCustomDialog(this.context, R.style.Custom_Dialog);
          final View layout = inflater.inflate(R.layout.custom_dialog, null);
-         dialog.addContentView(layout, new LayoutParams(-1, -2));
+         dialog.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
          boolean isemphasize = false;
          if(this.positiveButtonText != null) {
             Button button = (Button)layout.findViewById(R.id.positiveButton);
@@ -173,10 +174,8 @@ public class MhmCustomDialog extends Dialog {
                @Override
                public void onClick(View v) {
                   if(Builder.this.positiveButtonClickListener != null) {
-                     // Passes -1, -3 and -2 as the which codes, matching DialogInterface
-                     // BUTTON_POSITIVE, BUTTON_NEUTRAL and BUTTON_NEGATIVE; every button dismisses
-                     // the dialog after its listener runs.
-                     Builder.this.positiveButtonClickListener.onClick(dialog, -1);
+                     // Every button dismisses the dialog after its listener runs.
+                     Builder.this.positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                   }
 
                   dialog.dismiss();
@@ -195,7 +194,7 @@ public class MhmCustomDialog extends Dialog {
                @Override
                public void onClick(View v) {
                   if(Builder.this.neutralButtonClickListener != null) {
-                     Builder.this.neutralButtonClickListener.onClick(dialog, -3);
+                     Builder.this.neutralButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
                   }
 
                   dialog.dismiss();
@@ -214,7 +213,7 @@ public class MhmCustomDialog extends Dialog {
                @Override
                public void onClick(View v) {
                   if(Builder.this.negativeButtonClickListener != null) {
-                     Builder.this.negativeButtonClickListener.onClick(dialog, -2);
+                     Builder.this.negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                   }
 
                   dialog.dismiss();
@@ -229,13 +228,13 @@ public class MhmCustomDialog extends Dialog {
             ((TextView)layout.findViewById(R.id.dlg_msg)).setText(this.message);
          } else if(this.contentView != null) {
             ((LinearLayout)layout.findViewById(R.id.dlg_content)).removeAllViews();
-            ((LinearLayout)layout.findViewById(R.id.dlg_content)).addView(this.contentView, new LayoutParams(-1, -1));
+            ((LinearLayout)layout.findViewById(R.id.dlg_content)).addView(this.contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          }
 
          dialog.setContentView(layout);
          // Null background drops the theme window frame, leaving only the layout's own background.
          dialog.getWindow().setBackgroundDrawable(null);
-         dialog.getWindow().setFormat(1);
+         dialog.getWindow().setFormat(PixelFormat.RGBA_8888);
          // Clearing context here makes a second create() on this Builder throw
          // NullPointerException.
          this.context = null;

@@ -27,9 +27,8 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
    private OnKeyListener keyListener = new OnKeyListener() {
       @Override
       public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-         // Returning true consumes the event; keyCode 3 and 84 are KeyEvent.KEYCODE_HOME and
-         // KEYCODE_SEARCH.
-         return keyCode == 3 || keyCode == 84;
+         // Returning true consumes the event.
+         return keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_SEARCH;
       }
    };
 
