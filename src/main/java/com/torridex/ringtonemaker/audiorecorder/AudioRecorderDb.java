@@ -59,7 +59,7 @@ public class AudioRecorderDb {
         // Only a fully mounted state counts; read-only or shared storage yields a null path.
         if (temp.equals(Environment.MEDIA_MOUNTED)) {
         	File sdcard = Environment.getExternalStorageDirectory();        	        	
-        	dbPath = sdcard.getAbsolutePath() + "/VoiceRecorder/";
+        	dbPath = sdcard.getAbsolutePath() + "/" + CommonDefine.APP_SD_DIR_NAME + "/";
         }
         
         return dbPath;

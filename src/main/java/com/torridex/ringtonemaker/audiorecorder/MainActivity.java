@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.evnoto.audio.mp3.cutter.ringtone.maker.MLog;
 import com.evnoto.audio.mp3.cutter.ringtone.maker.R;
 import com.evnoto.audio.mp3.cutter.ringtone.maker.RingtoneEditActivity;
+import com.evnoto.audio.mp3.cutter.ringtone.maker.RingtoneSelectActivity;
 import com.evnoto.audio.mp3.cutter.ringtone.maker.globlib.dialog.MhmCustomDialog;
 import com.evnoto.audio.mp3.cutter.ringtone.maker.globlib.utils.MhmUtils;
 import com.skyfishjy.library.RippleBackground;
@@ -52,7 +53,7 @@ public class MainActivity extends Activity
 			switch (msg.what) {
 				// Recording started: hides settings, shows the info panel and resets the duration
 				// to zero.
-				case 0: // recording started
+				case RecMicToMp3.MSG_REC_STARTED:
 					mStatus = REC_STATUS_RECORDING;
 					mSettingsButton.setVisibility(View.INVISIBLE);
 					mRecordInfoLayout.setVisibility(View.VISIBLE);
@@ -69,7 +70,7 @@ public class MainActivity extends Activity
 					break;
 				// Recording stopped: both record and stop buttons become unclickable, so a new
 				// recording needs a fresh start of the screen.
-				case 1: // recording stopped
+				case RecMicToMp3.MSG_REC_STOPPED:
 					mSettingsButton.setVisibility(View.VISIBLE);
 					mRecordInfoLayout.setVisibility(View.VISIBLE);
 					mRecordPauseButton.setBackgroundResource(R.drawable.ic_record_disable);
@@ -85,10 +86,10 @@ public class MainActivity extends Activity
 					break;
 				// These codes are all treated as a failure to record: the UI returns to idle and
 				// the error dialog is shown.
-				case 35:
-				case 34:
-				case 39:
-				case 40:
+				case RecMicToMp3.MSG_ERROR_AUDIO_RECORD:
+				case RecMicToMp3.MSG_ERROR_REC_START:
+				case RecMicToMp3.MSG_ERROR_INITIALIZE:
+				case RecMicToMp3.MSG_ERROR_STATUS:
 					mSettingsButton.setVisibility(View.VISIBLE);
 					mRecordInfoLayout.setVisibility(View.GONE);
 					mRecordPauseButton.setBackgroundResource(R.drawable.btn_record_background);
@@ -104,15 +105,15 @@ public class MainActivity extends Activity
 					break;
 				// Sent once the service has taken the Messenger; widgets are only looked up here,
 				// so other messages before this one would touch null fields.
-				case 5:
+				case RecMicToMp3.MSG_REC_REGISTERED:
 					initialMe();
 					break;
-				case 6:
+				case RecMicToMp3.MSG_REC_UNREGISTERED:
 					finish();
 					break;
 				// Both branches show arg1, so whether obj carries bytes does not change the
 				// displayed duration.
-				case 2: // duration update
+				case RecMicToMp3.MSG_DELIVER_DATA:
 					if ((byte[])msg.obj != null) {
 						mDurationText.setText(MhmUtils.formatTime2String(msg.arg1));
 					} else {
@@ -121,7 +122,7 @@ public class MainActivity extends Activity
 					break;
 				// Paused: the stop button appears only in this state, so stopping always passes
 				// through pause first.
-				case 3: // recording paused
+				case RecMicToMp3.MSG_REC_PAUSED:
 					mStatus = REC_STATUS_PAUSING;
 					
 					mSettingsButton.setVisibility(View.INVISIBLE);
@@ -135,7 +136,7 @@ public class MainActivity extends Activity
 					rippleBackground.stopRippleAnimation();
 					mRecordPauseButton.setImageResource(R.drawable.ic_start_recoed);
 					break;
-				case 4: // recording resumed
+				case RecMicToMp3.MSG_REC_RESUMED:
 					mStatus = REC_STATUS_RECORDING;
 
 					mRecordPauseButton.setBackgroundResource(R.drawable.ic_stop_recoed);
@@ -186,13 +187,12 @@ public class MainActivity extends Activity
 		
 		googleBannerAds();
 		
-		// Code 0 means storage is usable; 1 picks the no-SD-card dialog and any other value the
-		// low-storage dialog.
+		// A missing card picks the no-SD-card dialog and any other error the low-storage dialog.
 		int sdCardErr = CommonDefine.checkSdCardStatus();
-		if (sdCardErr == 0) {
+		if (sdCardErr == CommonDefine.SD_CARD_OK) {
 			registerToService();
 		} else {
-			showDialog(sdCardErr == 1 ? 
+			showDialog(sdCardErr == CommonDefine.SD_CARD_NOT_EXIST ? 
 					DIALOG_NO_SD_CARD : DIALOG_NOT_ENOUGH_STORAGE);
 		}
 		// The ripple view is looked up after the service request is sent; a reply is posted to
@@ -249,7 +249,7 @@ public class MainActivity extends Activity
 	}
 	
 	/**
-	 * Called only from message 5; mStatus starts idle so the first tap starts a recording.
+	 * Called only on MSG_REC_REGISTERED; mStatus starts idle so the first tap starts a recording.
 	 */
 	private void initialMe() {
 		mAudioRecorderDb = new AudioRecorderDb(this, true);
@@ -369,7 +369,7 @@ public class MainActivity extends Activity
 	private Dialog createSdCardErrorDialog(int msgId) {
 		return new MhmCustomDialog.Builder(this)
 				.setMessage(msgId)
-				.setEmphasizeType(0)
+				.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE)
 				.setPositiveButton(R.string.common_lang_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -382,7 +382,7 @@ public class MainActivity extends Activity
 	private Dialog createPromptRateDialog() {
 		return new MhmCustomDialog.Builder(this)
 				.setMessage(R.string.common_lang_rate_5_star_msg)
-				.setEmphasizeType(1)
+				.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEUTRAL)
 				.setPositiveButton(R.string.common_lang_later, null)
 				.setNegativeButton(R.string.common_lang_never, new DialogInterface.OnClickListener() {
 					@Override
@@ -406,7 +406,7 @@ public class MainActivity extends Activity
 	private Dialog createRecordErrorDialog() {
 		return new MhmCustomDialog.Builder(this)
 				.setMessage(R.string.start_record_error)
-				.setEmphasizeType(0)
+				.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE)
 				.setPositiveButton(R.string.common_lang_ok, null)
 				.create();
 	}
@@ -441,7 +441,7 @@ public class MainActivity extends Activity
 				try {
 					Intent newIntent = new Intent(Intent.ACTION_EDIT, Uri.parse(fullPath));
 					newIntent.setClassName(this.getPackageName(), RingtoneEditActivity.class.getName());
-					startActivityForResult(newIntent, 1);
+					startActivityForResult(newIntent, RingtoneSelectActivity.REQUEST_CODE_EDIT);
 				} catch (Exception e) {
 					MLog.d("Couldn't start editor");
 				}

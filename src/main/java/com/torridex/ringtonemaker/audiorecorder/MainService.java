@@ -39,23 +39,23 @@ public class MainService extends Service {
 	
 	private PowerManager.WakeLock mWakeLock;
 	/**
-	 * Messages from the recorder: 0 started, 1 stopped, 2 duration tick in arg1.
+	 * Messages from the recorder: started, stopped, and a duration tick in arg1.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case RecMicToMp3.MSG_REC_STARTED:
 				showNotification();
 				// A partial wake lock keeps the CPU running for the whole recording; it is
-				// released on code 1.
+				// released on MSG_REC_STOPPED.
 				getWakeLock();
 				break;
-			case 1:
+			case RecMicToMp3.MSG_REC_STOPPED:
 				stopNotification();
 				releaseWakeLock();
 				break;
-			case 2:
+			case RecMicToMp3.MSG_DELIVER_DATA:
 				updateNotification(msg.arg1);
 				break;
 			}
@@ -165,7 +165,7 @@ public class MainService extends Service {
 	
 	private void initialMeIfNeed() {
 		// Init runs once and only when storage checks pass; otherwise the recorder stays null.
-		if (mIsInitialized || CommonDefine.checkSdCardStatus() != 0) return;
+		if (mIsInitialized || CommonDefine.checkSdCardStatus() != CommonDefine.SD_CARD_OK) return;
 
 		mAudioRecorderDb = new AudioRecorderDb(this, true);
 		
@@ -177,10 +177,10 @@ public class MainService extends Service {
 	}
 	
 	private void startRecording() {
-		// Recorder statuses 0 and 1 are treated as not recording; only then may a new file start.
-		if (mRecMicToMp3.getStatus() == 1 
-				|| mRecMicToMp3.getStatus() == 0) {
-			String recordBasePath = MhmUtils.getDataStorageDir(this) + "Your_Recordings/";
+		// Only a ready or uninitialized recorder may start a new file.
+		if (mRecMicToMp3.getStatus() == RecMicToMp3.STATUS_READY 
+				|| mRecMicToMp3.getStatus() == RecMicToMp3.STATUS_UNINITIALIZED) {
+			String recordBasePath = MhmUtils.getDataStorageDir(this) + CommonDefine.REC_SD_DIR_NAME + "/";
 			File dir = new File(recordBasePath);
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -219,9 +219,9 @@ public class MainService extends Service {
 	
 	private void stopRecording() {
 		int status = mRecMicToMp3.getStatus();
-		// Stop applies only while active (any status other than 0 or 1).
-		if (status != 1 
-				&& status != 0) {
+		// Stop applies only while active (any status other than ready or uninitialized).
+		if (status != RecMicToMp3.STATUS_READY 
+				&& status != RecMicToMp3.STATUS_UNINITIALIZED) {
 			mRecMicToMp3.stop();
 			saveRecordItem();
 		}
@@ -229,15 +229,15 @@ public class MainService extends Service {
 	
 	private void pauseRecording() {
 		int status = mRecMicToMp3.getStatus();
-		// Status 2 is recording and 3 paused; pause and resume only act from those states.
-		if (status == 2) {
+		// Pause and resume only act from the recording and paused states.
+		if (status == RecMicToMp3.STATUS_RECORDING) {
 			mRecMicToMp3.pause();
 		}
 	}
 	
 	private void resumeRecording() {
 		int status = mRecMicToMp3.getStatus();
-		if (status == 3) {
+		if (status == RecMicToMp3.STATUS_PAUSING) {
 			mRecMicToMp3.resume();
 		}
 	}

@@ -30,8 +30,8 @@ public class PreferenceUtil {
 	public static int getQualitySelected(Context context){
 		SharedPreferences preference = context.getSharedPreferences(Preference_File_Name,
 				Context.MODE_PRIVATE);
-		// With nothing stored yet, quality reads as 2, not 0.
-		return preference.getInt(Field_Quality_Selected, 2);
+		// With nothing stored yet, quality reads as QUALITY_HIGH, not QUALITY_HIGHEST.
+		return preference.getInt(Field_Quality_Selected, RecordQuality.QUALITY_HIGH);
 	}
 	
 	public static void setEnterCount(Context context, int value){

@@ -85,16 +85,16 @@ public class RecordItem {
 	 */
 	public void copyTo(ContentValues cv) {
 		cv.clear();
-		cv.put("f_quality", mQuality);
-		cv.put("f_duration", mDuration);
+		cv.put(AudioRecorderDbOpenHelper.FIELD_QUALITY, mQuality);
+		cv.put(AudioRecorderDbOpenHelper.FIELD_DURATION, mDuration);
 		// Millisecond precision and a zero-padded, fixed-width pattern make these strings sort in
 		// time order when compared as text.
 		SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"); 
         String dateString = formatter.format(mDate);
-        cv.put("f_start_time", dateString);
-		cv.put("f_file_name", mFileName);
+        cv.put(AudioRecorderDbOpenHelper.FIELD_START_TIME, dateString);
+		cv.put(AudioRecorderDbOpenHelper.FIELD_FILE_NAME, mFileName);
 		// The flag is stored as 1 or 0 because ContentValues has no boolean column mapping here.
-		cv.put("f_new_item", mIsNew ? 1 : 0);
-		cv.put("f_file_size", mFileSize);
+		cv.put(AudioRecorderDbOpenHelper.FIELD_NEW_ITEM, mIsNew ? 1 : 0);
+		cv.put(AudioRecorderDbOpenHelper.FIELD_FILE_SIZE, mFileSize);
 	}
 }

@@ -165,7 +165,7 @@ public class RecorderSettingsActivity extends Activity {
             case DIALOG_RATE:
                 message = context.getString(R.string.common_lang_rate_5_star_msg);
                 builder = new MhmCustomDialog.Builder(context).setMessage(message)
-                									.setEmphasizeType(2);
+                									.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEGATIVE);
                 // Cancel sits on the positive button and the action on the negative one, so the
                 // button order and emphasis depend on that slot choice.
                 dialog = builder.setPositiveButton(R.string.common_lang_cancel, null)
@@ -191,7 +191,7 @@ public class RecorderSettingsActivity extends Activity {
                 message = context.getString(R.string.common_lang_feedback_msg);
                 
                 builder = new MhmCustomDialog.Builder(context).setMessage(message)
-                		.setEmphasizeType(2);
+                		.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEGATIVE);
                 
                 dialog = builder.setPositiveButton(R.string.common_lang_cancel, null)
                 			.setNegativeButton(R.string.common_lang_send_mail,
@@ -218,7 +218,7 @@ public class RecorderSettingsActivity extends Activity {
                 message = String.format(getString(R.string.common_lang_about_message), getString(R.string.app_name), 
                 						"1.0", "feedback@mail.example");
                 builder = new MhmCustomDialog.Builder(context).setMessage(message)
-                		.setEmphasizeType(0);
+                		.setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE);
                 dialog = builder.setPositiveButton(R.string.common_lang_ok, null).create();
                 break;
             default:

@@ -351,9 +351,9 @@ private View Permission = null;
             case DIALOG_ABOUT:
                 // The about message format takes three arguments in order: app detail text,
                 // version string, support address.
-                return new MhmCustomDialog.Builder(this).setMessage((String.format(getString(R.string.common_lang_about_message), new Object[]{getString(R.string.app_detail), "1.0.2", "support@app.example"}))).setEmphasizeType(0).setPositiveButton((int) R.string.common_lang_ok, null).create();
+                return new MhmCustomDialog.Builder(this).setMessage((String.format(getString(R.string.common_lang_about_message), new Object[]{getString(R.string.app_detail), "1.0.2", "support@app.example"}))).setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE).setPositiveButton((int) R.string.common_lang_ok, null).create();
             case DIALOG_RATE:
-                return new MhmCustomDialog.Builder(this).setMessage((int) R.string.common_lang_rate_5_star_msg).setEmphasizeType(2).setPositiveButton((int) R.string.common_lang_cancel, null).setNegativeButton((int) R.string.common_lang_rate, new DialogInterface.OnClickListener() {
+                return new MhmCustomDialog.Builder(this).setMessage((int) R.string.common_lang_rate_5_star_msg).setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEGATIVE).setPositiveButton((int) R.string.common_lang_cancel, null).setNegativeButton((int) R.string.common_lang_rate, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             MoreActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("market://details?id=").append(MoreActivity.this.getPackageName()).toString())));

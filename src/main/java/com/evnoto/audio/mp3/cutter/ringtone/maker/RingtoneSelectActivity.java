@@ -595,7 +595,7 @@ public class RingtoneSelectActivity extends ListActivity implements
         // Later only closes the dialog; Never switches the rate prompt off.
         Dialog dialog = new MhmCustomDialog.Builder(this)
                 .setMessage(R.string.common_lang_rate_5_star_msg)
-                .setEmphasizeType(1)
+                .setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEUTRAL)
                 .setPositiveButton(R.string.common_lang_later, null)
                 .setNegativeButton(R.string.common_lang_never, new DialogInterface.OnClickListener() {
                     @Override

@@ -19,7 +19,7 @@ public abstract class MhmAsyncTask {
    public MhmAsyncTask() {
       this.mHandler = new Handler();
       this.mLockObject = new Object();
-      this.mStatus = 0;
+      this.mStatus = STATUS_IDLE;
       this.mWorkThread = null;
       this.mTaskFinishedRunnable = new Runnable() {
          @Override
@@ -32,11 +32,11 @@ public abstract class MhmAsyncTask {
 
    public void execute() {
       // A run still in progress is cancelled first, so at most one worker posts a result.
-      if(this.mStatus == 1) {
+      if(this.mStatus == STATUS_RUNNING) {
          this.cancel();
       }
 
-      this.mStatus = 0;
+      this.mStatus = STATUS_IDLE;
       this.onPreExecute();
       this.mWorkThread = new Thread() {
          @Override
@@ -50,13 +50,13 @@ public abstract class MhmAsyncTask {
             synchronized (lock) {
                try {
                   // A pending cancel() is waiting on the lock; wake it instead of posting the result.
-                  if(MhmAsyncTask.this.mStatus == 2) {
-                     MhmAsyncTask.this.mStatus = 0;
+                  if(MhmAsyncTask.this.mStatus == STATUS_STOPPING) {
+                     MhmAsyncTask.this.mStatus = STATUS_IDLE;
                      MhmAsyncTask.this.mLockObject.notify();
                      return;
                   }
 
-                  MhmAsyncTask.this.mStatus = 0;
+                  MhmAsyncTask.this.mStatus = STATUS_IDLE;
                   MhmAsyncTask.this.mHandler.post(MhmAsyncTask.this.mTaskFinishedRunnable);
                } catch (Exception e) {
                   return;
@@ -68,10 +68,10 @@ public abstract class MhmAsyncTask {
       // Status becomes running before start, so a worker that finishes first resets it to idle; if
       // start throws, the task goes back to idle and cancel returns at once.
       try {
-         this.mStatus = 1;
+         this.mStatus = STATUS_RUNNING;
          this.mWorkThread.start();
       } catch (Exception e) {
-         this.mStatus = 0;
+         this.mStatus = STATUS_IDLE;
       }
    }
 
@@ -86,23 +86,23 @@ public abstract class MhmAsyncTask {
       // returns.
       this.mHandler.removeCallbacks(this.mTaskFinishedRunnable);
 
-      if(this.mStatus == 0) {
+      if(this.mStatus == STATUS_IDLE) {
          return;
       }
 
          try {
-            this.mStatus = 2;
+            this.mStatus = STATUS_STOPPING;
 
             // Loops to survive spurious wakeups; only the worker resetting status to idle ends the
             // wait.
-            while(this.mStatus == 2) {
+            while(this.mStatus == STATUS_STOPPING) {
                this.mLockObject.wait();
             }
          } catch (Exception e) {
             ;
          }
 
-      this.mStatus = 0;
+      this.mStatus = STATUS_IDLE;
       this.mWorkThread = null;
       }
    }

@@ -168,7 +168,7 @@ public class MhmCustomDialog extends Dialog {
          if(this.positiveButtonText != null) {
             Button button = (Button)layout.findViewById(R.id.positiveButton);
             button.setText(this.positiveButtonText);
-            isemphasize = this.mEmphasizeType == 0;
+            isemphasize = this.mEmphasizeType == EMPHASIZE_POSITIVE;
             this.setEmphasizeButton(isemphasize, button);
             button.setOnClickListener(new View.OnClickListener() {
                @Override
@@ -188,7 +188,7 @@ public class MhmCustomDialog extends Dialog {
          if(this.neutralButtonText != null) {
             Button button = (Button)layout.findViewById(R.id.neutralButton);
             button.setText(this.neutralButtonText);
-            isemphasize = this.mEmphasizeType == 1;
+            isemphasize = this.mEmphasizeType == EMPHASIZE_NEUTRAL;
             this.setEmphasizeButton(isemphasize, button);
             button.setOnClickListener(new View.OnClickListener() {
                @Override
@@ -207,7 +207,7 @@ public class MhmCustomDialog extends Dialog {
          if(this.negativeButtonText != null) {
             Button button = (Button)layout.findViewById(R.id.negativeButton);
             button.setText(this.negativeButtonText);
-            isemphasize = this.mEmphasizeType == 2;
+            isemphasize = this.mEmphasizeType == EMPHASIZE_NEGATIVE;
             this.setEmphasizeButton(isemphasize, button);
             button.setOnClickListener(new View.OnClickListener() {
                @Override
