@@ -28,7 +28,7 @@ public class AudioRecorderDb {
 	private AudioRecorderDbOpenHelper  mDbOpenHelper;
 
 	/**
-	 * Contrustor
+	 * Constructor
 	 * @param context
 	 * @param writable true to open the database for writing, false to open it read-only
 	 */
@@ -54,10 +54,10 @@ public class AudioRecorderDb {
 	 */
     private String getDatabaseFullPath() {
         String dbPath = null;
-        String temp = Environment.getExternalStorageState();        
+        String state = Environment.getExternalStorageState();        
         
         // Only a fully mounted state counts; read-only or shared storage yields a null path.
-        if (temp.equals(Environment.MEDIA_MOUNTED)) {
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
         	File sdcard = Environment.getExternalStorageDirectory();        	        	
         	dbPath = sdcard.getAbsolutePath() + "/" + CommonDefine.APP_SD_DIR_NAME + "/";
         }

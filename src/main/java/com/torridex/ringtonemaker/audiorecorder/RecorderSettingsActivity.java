@@ -32,7 +32,7 @@ public class RecorderSettingsActivity extends Activity {
 	 */
 	private boolean mIsSpinnerInitialized = false;
 	private View mQualityLevelView = null;
-	private TextView mQualitySeletcedText = null;
+	private TextView mQualitySelectedText = null;
 	private Spinner mQualitySpinner = null;
 	private SeekBar mVolumeSeekBar = null;
 	private TextView mVolumeText = null;
@@ -87,7 +87,7 @@ public class RecorderSettingsActivity extends Activity {
 					if (PreferenceUtil.getQualitySelected(RecorderSettingsActivity.this) != position) {
 						PreferenceUtil.setQualitySelected(RecorderSettingsActivity.this, 
 										position);
-						mQualitySeletcedText.setText(RecordQuality.getQualityString(
+						mQualitySelectedText.setText(RecordQuality.getQualityString(
 												RecorderSettingsActivity.this, position));
 					}
 				}
@@ -111,8 +111,8 @@ public class RecorderSettingsActivity extends Activity {
 			
 		});
 		
-		mQualitySeletcedText = (TextView) findViewById(R.id.text_quality_selected);
-		mQualitySeletcedText.setText(RecordQuality.getQualityString(this, 
+		mQualitySelectedText = (TextView) findViewById(R.id.text_quality_selected);
+		mQualitySelectedText.setText(RecordQuality.getQualityString(this, 
 										PreferenceUtil.getQualitySelected(this)));
 		
 		int recordVolume = PreferenceUtil.getRecordVolume(this);

@@ -8,36 +8,33 @@ public final class MLog {
     public static final String TAG = "M_ringtonemaker";
     public static final boolean DEBUG_MARK = false;
 
-    /**
-     * The first argument is the tag and the second the message, whatever the parameter names say.
-     */
-    public static void v(String version_name, String targetVersion) {
+    public static void v(String tag, String msg) {
         if (DEBUG_MARK) {
-            android.util.Log.v(version_name, targetVersion);
+            android.util.Log.v(tag, msg);
         }
     }
 
-    public static void d(String version_name, String targetVersion) {
+    public static void d(String tag, String msg) {
         if (DEBUG_MARK) {
-            android.util.Log.d(version_name, targetVersion);
+            android.util.Log.d(tag, msg);
         }
     }
 
-    public static void e(String version_name, String targetVersion) {
+    public static void e(String tag, String msg) {
         if (DEBUG_MARK) {
-            android.util.Log.e(version_name, targetVersion);
+            android.util.Log.e(tag, msg);
         }
     }
 
-    public static void w(String version_name, String targetVersion) {
+    public static void w(String tag, String msg) {
         if (DEBUG_MARK) {
-            android.util.Log.w(version_name, targetVersion);
+            android.util.Log.w(tag, msg);
         }
     }
 
-    public static void i(String version_name, String targetVersion) {
+    public static void i(String tag, String msg) {
         if (DEBUG_MARK) {
-            android.util.Log.i(version_name, targetVersion);
+            android.util.Log.i(tag, msg);
         }
     }
 

@@ -53,12 +53,12 @@ public class MoreActivity extends Activity {
     private View mFeedbackView = null;
     private boolean mIsSpinnerInitialized = false;
     private View mQualityLevelView = null;
-    private TextView mQualitySeletcedText = null;
+    private TextView mQualitySelectedText = null;
     private Spinner mQualitySpinner = null;
     private View mRateView = null;
     private TextView mSavePath = null;
     private View mShareView = null;
-private View Permission = null;
+    private View mPermissionView = null;
     private SeekBar mVolumeSeekBar = null;
     private TextView mVolumeText = null;
     private AlertDialog mRateDialog = null;
@@ -177,8 +177,8 @@ private View Permission = null;
                 showRateDialog();
             }
         });
-        this.Permission=findViewById(R.id.Permission);
-        Permission.setOnClickListener(new OnClickListener() {
+        this.mPermissionView = findViewById(R.id.Permission);
+        this.mPermissionView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
 
                 showSettingDialog();
@@ -230,8 +230,8 @@ private View Permission = null;
         // dialog frame.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button rate5StarImg = (Button) window.findViewById(R.id.permission_ok);
-        rate5StarImg.setOnClickListener(new OnClickListener() {
+        Button btnOk = (Button) window.findViewById(R.id.permission_ok);
+        btnOk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // WRITE_SETTINGS only needs a runtime grant from API 23; older versions skip
@@ -251,8 +251,8 @@ private View Permission = null;
             }
         });
 
-        Button rate5StarDialogNoThanks = (Button) window.findViewById(R.id.permission_dialog_no_thanks);
-        rate5StarDialogNoThanks.setOnClickListener(new OnClickListener() {
+        Button btnNoThanks = (Button) window.findViewById(R.id.permission_dialog_no_thanks);
+        btnNoThanks.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

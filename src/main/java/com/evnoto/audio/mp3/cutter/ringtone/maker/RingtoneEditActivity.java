@@ -38,8 +38,8 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
     private Spinner mKindSpinner;
 
     @Override
-    protected void onCreate(Bundle icycle) {
-        super.onCreate(icycle);
+    protected void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
         setContentView(R.layout.activity_edit);
 
         mStartText = (EditText) findViewById(R.id.edit_start);

@@ -147,8 +147,8 @@ public class RingtoneSelectActivity extends ListActivity implements
     private EditText mEditText;
 
     @Override
-    public void onCreate(Bundle icycle) {
-        super.onCreate(icycle);
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
         setContentView(R.layout.media_select);
         Permission_Utility.checkPermission(this, this, false);
 
@@ -697,8 +697,8 @@ public class RingtoneSelectActivity extends ListActivity implements
                 return true;
 
             case CMD_SHARE:
-                Cursor ccs = mAdapter.getCursor();
-                String fileName = ccs.getString(ccs.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                Cursor c = mAdapter.getCursor();
+                String fileName = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 File sharefile = new File(fileName);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(sharefile));
@@ -787,9 +787,9 @@ public class RingtoneSelectActivity extends ListActivity implements
                 // onActivityResult only logs, so setting the default is not retried afterwards.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(getApplicationContext())) {
-                        Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                 Uri.parse("package:" + getPackageName()));
-                        startActivityForResult(intent1, 200);
+                        startActivityForResult(intent, 200);
                     }
                 }
 
@@ -833,12 +833,12 @@ public class RingtoneSelectActivity extends ListActivity implements
         Cursor c = mAdapter.getCursor();
         String artist = c.getString(c.getColumnIndexOrThrow(
                 MediaStore.Audio.Media.ARTIST));
-        CharSequence ringdroid = getResources().getText(R.string.artist_name);
+        CharSequence artistName = getResources().getText(R.string.artist_name);
 
         int message;
         // A row whose artist equals R.string.artist_name gets the other confirmation text. A null
         // artist counts as not matching.
-        if (artist != null && artist.equals(ringdroid)) {
+        if (artist != null && artist.equals(artistName)) {
             message = R.string.confirm_delete_ringtonemaker;
         } else {
             message = R.string.confirm_delete_non_ringtonemaker;

@@ -101,14 +101,14 @@ public class ScanActivity extends Activity implements View.OnClickListener,Adapt
      * Plays the bounce on every touch event (down, move, up); returning false lets the click still
      * reach onClick.
      */
-    public void touchAnimation(final View mScanButton){
+    public void touchAnimation(final View view){
 
 
         mScanButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Animation myAnim = AnimationUtils.loadAnimation(ScanActivity.this, R.anim.bounce);
-                mScanButton.startAnimation(myAnim);
+                view.startAnimation(myAnim);
                 return false;
             }
         });

@@ -13,7 +13,7 @@ public class Permission_Utility {
     /**
      * The request code covers all four permissions.
      */
-    public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
+    public static final int PERMISSIONS_REQUEST_CODE = 123;
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean checkPermission(Context context, Activity activity, boolean isRetry) {
@@ -27,7 +27,7 @@ public class Permission_Utility {
             }
             // A previously denied request closes the activity unless the caller asks to retry.
             if (!comeFromReject || isRetry) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_CODE);
             } else {
                 activity.finish();
             }

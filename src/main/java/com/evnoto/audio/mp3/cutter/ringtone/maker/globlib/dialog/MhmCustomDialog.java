@@ -67,7 +67,7 @@ public class MhmCustomDialog extends Dialog {
        * With emphasis on, true picks the green style and false the red one; buttons without
        * emphasis get the white style.
        */
-      boolean mEmpahsizeGreen = true;
+      boolean mEmphasizeGreen = true;
       /**
        * Takes one of the EMPHASIZE_ constants; the default -1 matches none, so every button is
        * drawn white.
@@ -96,7 +96,7 @@ public class MhmCustomDialog extends Dialog {
       }
 
       public MhmCustomDialog.Builder setEmphasizeGreen(boolean green) {
-         this.mEmpahsizeGreen = green;
+         this.mEmphasizeGreen = green;
          return this;
       }
 
@@ -145,7 +145,7 @@ public class MhmCustomDialog extends Dialog {
          if(!isemphasize) {
             button.setBackgroundResource(R.drawable.glob_dlg_btn_white_sel);
             button.setTextColor(this.context.getResources().getColor(R.color.custom_dialog_white_button_color));
-         } else if(this.mEmpahsizeGreen) {
+         } else if(this.mEmphasizeGreen) {
             button.setBackgroundResource(R.drawable.glob_dlg_btn_green_sel);
             button.setTextColor(this.context.getResources().getColor(R.color.custom_dialog_green_button_color));
          } else {

@@ -22,7 +22,7 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
    private MhmRoundProcessDialog.DismissEventListenerInterface mDismissEventListenerInterface = null;
    private TextView mLoadingText = null;
    private ImageView mLoadingImg;
-   Animation mHyperspaceJumpAnimation = null;
+   Animation mRoundingAnimation = null;
    // Swallows the HOME and SEARCH keys while the dialog is shown.
    private OnKeyListener keyListener = new OnKeyListener() {
       @Override
@@ -47,7 +47,7 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
       this.mLoadingText = (TextView)this.findViewById(R.id.loading_text);
       this.mLoadingImg = (ImageView)this.findViewById(R.id.loading_process_dialog_progressBar);
       this.mContext = context;
-      this.mHyperspaceJumpAnimation = AnimationUtils.loadAnimation(this.mContext, R.anim.common_anim_rounding);
+      this.mRoundingAnimation = AnimationUtils.loadAnimation(this.mContext, R.anim.common_anim_rounding);
       this.setOnKeyListener(this.keyListener);
    }
 
@@ -125,7 +125,7 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
       // Restarts the spin animation on each show so a reused dialog spins again.
       if(this.mLoadingImg != null) {
          this.mLoadingImg.clearAnimation();
-         this.mLoadingImg.startAnimation(this.mHyperspaceJumpAnimation);
+         this.mLoadingImg.startAnimation(this.mRoundingAnimation);
       }
 
       try {
