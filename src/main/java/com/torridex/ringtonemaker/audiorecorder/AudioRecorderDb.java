@@ -204,7 +204,7 @@ public class AudioRecorderDb {
 					int duration = cursor.getInt (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_DURATION));
 					String fileName = cursor.getString (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_FILE_NAME));
 					// The new-item flag is stored as 1 or 0; any non-zero value reads as true.
-					boolean newItem = cursor.getInt (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_NEW_ITEM)) != 0 ? true : false;
+					boolean newItem = cursor.getInt (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_NEW_ITEM)) != 0;
 					long fileSize = cursor.getLong (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_FILE_SIZE));
 					RecordItem item =  new RecordItem (
 							quality, startTime, duration,
@@ -259,7 +259,7 @@ public class AudioRecorderDb {
 					Date startTime = f.parse(cursor.getString (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_START_TIME)));
 					int duration = cursor.getInt (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_DURATION));
 					String fileName = cursor.getString (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_FILE_NAME));
-					boolean newItem = cursor.getInt (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_NEW_ITEM)) != 0 ? true : false;
+					boolean newItem = cursor.getInt (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_NEW_ITEM)) != 0;
 					long fileSize = cursor.getLong (cursor.getColumnIndex(AudioRecorderDbOpenHelper.FIELD_FILE_SIZE));
 					RecordItem item =
 						new RecordItem (

@@ -114,7 +114,7 @@ public class MainActivity extends Activity
 				// Both branches show arg1, so whether obj carries bytes does not change the
 				// displayed duration.
 				case RecMicToMp3.MSG_DELIVER_DATA:
-					if ((byte[])msg.obj != null) {
+					if (msg.obj != null) {
 						mDurationText.setText(MhmUtils.formatTime2String(msg.arg1));
 					} else {
 						mDurationText.setText(MhmUtils.formatTime2String(msg.arg1));
@@ -197,7 +197,7 @@ public class MainActivity extends Activity
 		}
 		// The ripple view is looked up after the service request is sent; a reply is posted to
 		// this thread's queue, so it cannot run before this line.
-		rippleBackground = (RippleBackground) findViewById(R.id.content);
+		rippleBackground = findViewById(R.id.content);
 	}
 	RippleBackground rippleBackground;
 	/**
@@ -210,7 +210,7 @@ public class MainActivity extends Activity
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(getResources().getString(R.string.google_banner));
 		// Look up the AdView as a resource and load a request.
-		mAdView = (AdView) findViewById(R.id.adView1);
+		mAdView = findViewById(R.id.adView1);
 
 		AdRequest adRequest = new AdRequest.Builder()
 			.build();
@@ -255,9 +255,9 @@ public class MainActivity extends Activity
 		mAudioRecorderDb = new AudioRecorderDb(this, true);
 		
 		// Get widgets
-		mRecordConsoleLayout = (RelativeLayout)this.findViewById(R.id.layout_record_console);
-		mRecordInfoLayout = (RelativeLayout)this.findViewById(R.id.layout_record_info);
-		mRecordPauseButton = (ImageView)this.findViewById(R.id.centerImage);
+		mRecordConsoleLayout = this.findViewById(R.id.layout_record_console);
+		mRecordInfoLayout = this.findViewById(R.id.layout_record_info);
+		mRecordPauseButton = this.findViewById(R.id.centerImage);
 		mRecordPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -272,7 +272,7 @@ public class MainActivity extends Activity
 				}
 			}
 		});
-		mStopButton = (Button)this.findViewById(R.id.btn_stop);
+		mStopButton = this.findViewById(R.id.btn_stop);
 		mStopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -286,11 +286,11 @@ public class MainActivity extends Activity
 				}
 			}
 		});
-		mDiscardButton = (Button)this.findViewById(R.id.btn_discard);
+		mDiscardButton = this.findViewById(R.id.btn_discard);
 		mDiscardButton.setOnClickListener(this);
-		mDoneButton = (Button)this.findViewById(R.id.btn_done);
+		mDoneButton = this.findViewById(R.id.btn_done);
 		mDoneButton.setOnClickListener(this);
-		mSettingsButton = (Button)this.findViewById(R.id.btn_settings);
+		mSettingsButton = this.findViewById(R.id.btn_settings);
 		mSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -298,11 +298,11 @@ public class MainActivity extends Activity
 				startActivity(intent);
 			}
 		});
-		mDurationText = (TextView)this.findViewById(R.id.text_duration);
+		mDurationText = this.findViewById(R.id.text_duration);
 		mDurationText.setText("00:00");
-		mPausedText = (TextView)this.findViewById(R.id.text_paused);
+		mPausedText = this.findViewById(R.id.text_paused);
 		
-		mRecordingIcon = (ImageView)this.findViewById(R.id.recording_icon);
+		mRecordingIcon = this.findViewById(R.id.recording_icon);
 		
 		refreshData();
 		

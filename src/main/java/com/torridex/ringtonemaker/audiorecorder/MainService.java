@@ -130,8 +130,7 @@ public class MainService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		initialMeIfNeed();
 		// With storage still unavailable every command is ignored.
-		if (!mIsInitialized) {
-		} else {
+		if (mIsInitialized) {
 			int command = intent.getIntExtra(FIELD_COMMAND, COMMAND_NONE);
 			switch (command) {
 			case COMMAND_START_RECORDING:

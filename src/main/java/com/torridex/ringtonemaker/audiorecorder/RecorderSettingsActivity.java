@@ -59,7 +59,7 @@ public class RecorderSettingsActivity extends Activity {
 
 
 	private void initialMe() {
-		mBackButton = (ImageView) findViewById(R.id.btn_settings_back);
+		mBackButton = findViewById(R.id.btn_settings_back);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -70,7 +70,7 @@ public class RecorderSettingsActivity extends Activity {
 		});
 		
 		mIsSpinnerInitialized = false;
-		mQualitySpinner = (Spinner) findViewById(R.id.spinner_quality_level_select);
+		mQualitySpinner = findViewById(R.id.spinner_quality_level_select);
 		mQualitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			// The spinner position is saved directly as the quality level, so the spinner entries
@@ -111,19 +111,19 @@ public class RecorderSettingsActivity extends Activity {
 			
 		});
 		
-		mQualitySelectedText = (TextView) findViewById(R.id.text_quality_selected);
+		mQualitySelectedText = findViewById(R.id.text_quality_selected);
 		mQualitySelectedText.setText(RecordQuality.getQualityString(this, 
 										PreferenceUtil.getQualitySelected(this)));
 		
 		int recordVolume = PreferenceUtil.getRecordVolume(this);
 		
-		mVolumeText = (TextView) findViewById(R.id.record_volume_text);
+		mVolumeText = findViewById(R.id.record_volume_text);
 		// The seek bar is 0-based while the label is 1-based, for example progress 4 is shown as
 		// 5.
 		mVolumeText.setText(String.format(getString(R.string.common_lang_record_volume_string),
 										recordVolume + 1));
 		
-		mVolumeSeekBar = (SeekBar) findViewById(R.id.seekbar_record_volume);
+		mVolumeSeekBar = findViewById(R.id.seekbar_record_volume);
 		// Set before the listener is attached, and the listener also checks fromUser, so this
 		// starting value is never written back to preferences.
 		mVolumeSeekBar.setProgress(recordVolume);

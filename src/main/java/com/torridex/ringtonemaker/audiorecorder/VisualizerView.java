@@ -62,8 +62,8 @@ public class VisualizerView extends View {
 
 		// Stroke thickness follows height and stroke length follows width; for example a 960x320
 		// view gives 12 px thick, 28 px long strokes.
-		strokeWidth = DN_SW * (h /(float) DN_H);
-		strokeLength = DN_SL * (w / (float) DN_W);
+		strokeWidth = DN_SW * (h / DN_H);
+		strokeLength = DN_SL * (w / DN_W);
 		// calculate hgap
 		hgap = (int) ((w - CYLINDER_NUM * strokeLength) / (CYLINDER_NUM + 1));
 		

@@ -63,11 +63,11 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 		
 		setContentView(R.layout.contact_ringtone);
 		loadAdmob();
-		mSearchBtn = (ImageView) this.findViewById(R.id.search_btn);
+		mSearchBtn = this.findViewById(R.id.search_btn);
 		mSearchBtn.setOnClickListener(this);
 		
-		mEditText = (EditText) this.findViewById(R.id.search_filter);
-		mTitle = (ImageView) this.findViewById(R.id.contact_ringtone_title);
+		mEditText = this.findViewById(R.id.search_filter);
+		mTitle = this.findViewById(R.id.contact_ringtone_title);
 		try {
 			
 			// createCursor("") applies no filter, so all contacts are listed.
@@ -146,7 +146,7 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 			MLog.e("RingtoneMaker", t.toString());
 		}
 
-		mFilter = (TextView) this.findViewById(R.id.search_filter);
+		mFilter = this.findViewById(R.id.search_filter);
 		if (null != mFilter) {
 			mFilter.addTextChangedListener(this);
 		}
@@ -157,7 +157,7 @@ public class ManageContactRingtoneActivity extends ListActivity implements TextW
 	 */
 	private void loadAdmob() {
 		try{
-			mAdmobView = (AdView)this.findViewById(R.id.selectc_admob_adView);
+			mAdmobView = this.findViewById(R.id.selectc_admob_adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
             mAdmobView.loadAd(adRequest);
 	    } catch (Exception e) {}

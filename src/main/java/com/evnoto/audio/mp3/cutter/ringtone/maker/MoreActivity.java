@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.evnoto.audio.mp3.cutter.ringtone.maker.globlib.dialog.MhmCustomDialog;
+import com.torridex.ringtonemaker.audiorecorder.CommonDefine;
 
 /**
  * Settings screen: share, rate, write-settings permission prompt, about dialog, plus a banner and
@@ -115,7 +116,7 @@ public class MoreActivity extends Activity {
                 // Rendered at the fixed 120 height template and appended, so each successful load
                 // adds one more view to the container.
                 View adView = NativeAdView.render(MoreActivity.this, nativeAd, NativeAdView.Type.HEIGHT_120);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
                 nativeAdContainer.addView(adView);
 
             }
@@ -142,7 +143,7 @@ public class MoreActivity extends Activity {
 
         // Size and unit id for this banner must come from the layout XML, since none are set on it
         // in code.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
@@ -150,7 +151,7 @@ public class MoreActivity extends Activity {
     }
 
     private void initialMe() {
-        this.mBackButton = (ImageView) findViewById(R.id.btn_settings_back);
+        this.mBackButton = findViewById(R.id.btn_settings_back);
         this.mBackButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 MoreActivity.this.finish();
@@ -164,10 +165,10 @@ public class MoreActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 String subject = MoreActivity.this.getResources().getString(R.string.app_name);
-                String url = new StringBuilder("market://details?id=").append(MoreActivity.this.getPackageName()).toString();
+                String url = "market://details?id=" + getPackageName();
                 // The share message format receives two arguments: the app name first, then the
                 // store link.
-                intent.putExtra(Intent.EXTRA_TEXT, MoreActivity.this.getResources().getString(R.string.common_lang_share_message, new Object[]{subject, url}));
+                intent.putExtra(Intent.EXTRA_TEXT, MoreActivity.this.getResources().getString(R.string.common_lang_share_message, subject, url));
                 MoreActivity.this.startActivity(Intent.createChooser(intent, MoreActivity.this.getResources().getString(R.string.common_lang_share)));
             }
         });
@@ -190,10 +191,10 @@ public class MoreActivity extends Activity {
                 MoreActivity.this.showDialog(DIALOG_ABOUT);
             }
         });
-        this.mSavePath = (TextView) findViewById(R.id.save_path);
-        // Display only: shows where files are said to be saved, built as the external storage root
-        // plus "/RingtoneMaker/".
-        this.mSavePath.setText(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/RingtoneMaker/").toString());
+        this.mSavePath = findViewById(R.id.save_path);
+        // Display only: shows where the editor saves files, the external storage root plus
+        // "/RingtoneMaker/".
+        this.mSavePath.setText(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + CommonDefine.SAVE_AS_DIR_NAME + "/");
     }
 
 
@@ -230,7 +231,7 @@ public class MoreActivity extends Activity {
         // dialog frame.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button btnOk = (Button) window.findViewById(R.id.permission_ok);
+        Button btnOk = window.findViewById(R.id.permission_ok);
         btnOk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +252,7 @@ public class MoreActivity extends Activity {
             }
         });
 
-        Button btnNoThanks = (Button) window.findViewById(R.id.permission_dialog_no_thanks);
+        Button btnNoThanks = window.findViewById(R.id.permission_dialog_no_thanks);
         btnNoThanks.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,7 +291,7 @@ public class MoreActivity extends Activity {
         window.setContentView(R.layout.ratteing_dialog);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView rate5StarImg = (ImageView) window.findViewById(R.id.rate_5star_img);
+        ImageView rate5StarImg = window.findViewById(R.id.rate_5star_img);
         rate5StarImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +312,7 @@ public class MoreActivity extends Activity {
             }
         });
 
-        Button rate5StarDialogOK = (Button) window.findViewById(R.id.rate_5star_dialog_ok_sure);
+        Button rate5StarDialogOK = window.findViewById(R.id.rate_5star_dialog_ok_sure);
         rate5StarDialogOK.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,7 +329,7 @@ public class MoreActivity extends Activity {
             }
         });
 
-        Button rate5StarDialogNoThanks = (Button) window.findViewById(R.id.rate_5star_dialog_no_thanks);
+        Button rate5StarDialogNoThanks = window.findViewById(R.id.rate_5star_dialog_no_thanks);
         rate5StarDialogNoThanks.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,12 +352,12 @@ public class MoreActivity extends Activity {
             case DIALOG_ABOUT:
                 // The about message format takes three arguments in order: app detail text,
                 // version string, support address.
-                return new MhmCustomDialog.Builder(this).setMessage((String.format(getString(R.string.common_lang_about_message), new Object[]{getString(R.string.app_detail), "1.0.2", "support@app.example"}))).setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE).setPositiveButton((int) R.string.common_lang_ok, null).create();
+                return new MhmCustomDialog.Builder(this).setMessage(String.format(getString(R.string.common_lang_about_message), getString(R.string.app_detail), "1.0.2", "support@app.example")).setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_POSITIVE).setPositiveButton(R.string.common_lang_ok, null).create();
             case DIALOG_RATE:
-                return new MhmCustomDialog.Builder(this).setMessage((int) R.string.common_lang_rate_5_star_msg).setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEGATIVE).setPositiveButton((int) R.string.common_lang_cancel, null).setNegativeButton((int) R.string.common_lang_rate, new DialogInterface.OnClickListener() {
+                return new MhmCustomDialog.Builder(this).setMessage(R.string.common_lang_rate_5_star_msg).setEmphasizeType(MhmCustomDialog.Builder.EMPHASIZE_NEGATIVE).setPositiveButton(R.string.common_lang_cancel, null).setNegativeButton(R.string.common_lang_rate, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            MoreActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("market://details?id=").append(MoreActivity.this.getPackageName()).toString())));
+                            MoreActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                         } catch (Exception e) {
                         }
                     }

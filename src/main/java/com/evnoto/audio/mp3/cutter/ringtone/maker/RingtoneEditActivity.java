@@ -42,10 +42,10 @@ public class RingtoneEditActivity extends Activity implements View.OnClickListen
         super.onCreate(icicle);
         setContentView(R.layout.activity_edit);
 
-        mStartText = (EditText) findViewById(R.id.edit_start);
-        mEndText = (EditText) findViewById(R.id.edit_end);
-        mNameText = (EditText) findViewById(R.id.edit_name);
-        mKindSpinner = (Spinner) findViewById(R.id.edit_kind);
+        mStartText = findViewById(R.id.edit_start);
+        mEndText = findViewById(R.id.edit_end);
+        mNameText = findViewById(R.id.edit_name);
+        mKindSpinner = findViewById(R.id.edit_kind);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.ringtone_advance_array, android.R.layout.simple_spinner_item);

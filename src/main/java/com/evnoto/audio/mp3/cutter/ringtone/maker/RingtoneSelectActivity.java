@@ -55,7 +55,6 @@ import com.evnoto.audio.mp3.cutter.ringtone.maker.mp3permission.Permission_Utili
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class RingtoneSelectActivity extends ListActivity implements
         TextWatcher,
@@ -159,8 +158,8 @@ public class RingtoneSelectActivity extends ListActivity implements
         mSearchBtn = findViewById(R.id.search_btn);
         mSearchBtn.setOnClickListener(this);
 
-        more = (ImageView) findViewById(R.id.more);
-        mEditText = (EditText) findViewById(R.id.search_filter_main_ui);
+        more = findViewById(R.id.more);
+        mEditText = findViewById(R.id.search_filter_main_ui);
 
 
         initialMe();
@@ -169,12 +168,12 @@ public class RingtoneSelectActivity extends ListActivity implements
 
         // search_filter_main_ui is the same view that mEditText holds. Every text change rebuilds
         // the list query.
-        mFilter = (TextView) findViewById(R.id.search_filter_main_ui);
+        mFilter = findViewById(R.id.search_filter_main_ui);
         if (mFilter != null) {
             mFilter.addTextChangedListener(this);
         }
 
-        mNoAudioText = (TextView) findViewById(R.id.text_no_audio);
+        mNoAudioText = findViewById(R.id.text_no_audio);
         // Delayed so the adapter has loaded before the empty check runs.
         mHandler.sendEmptyMessageDelayed(MSG_CHECK_LISTVIEW_ENABLE, 500);
 
@@ -214,7 +213,7 @@ public class RingtoneSelectActivity extends ListActivity implements
         // Ad loading failures are swallowed so the screen still works without ads.
         try {
             // Look up the AdView as a resource and load a request.
-            mAdmobView = (AdView) this.findViewById(R.id.select_admob_adView);
+            mAdmobView = this.findViewById(R.id.select_admob_adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdmobView.loadAd(adRequest);
         } catch (Exception e) {
@@ -777,7 +776,7 @@ public class RingtoneSelectActivity extends ListActivity implements
         window.setAttributes(params);
         window.setContentView(R.layout.permission_dialog);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button btnOk = (Button) window.findViewById(R.id.permission_ok);
+        Button btnOk = window.findViewById(R.id.permission_ok);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -797,7 +796,7 @@ public class RingtoneSelectActivity extends ListActivity implements
 
             }
         });
-        Button btnCancel = (Button) window.findViewById(R.id.permission_dialog_no_thanks);
+        Button btnCancel = window.findViewById(R.id.permission_dialog_no_thanks);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -975,8 +974,7 @@ public class RingtoneSelectActivity extends ListActivity implements
         // _ typed by the user act as LIKE wildcards.
         if (filter != null && filter.length() > 0) {
             String s = "%" + filter + "%";
-            String andJoinWithOr = "(" + ext + " AND ((TITLE LIKE ?) OR (ARTIST LIKE ?) OR (ALBUM LIKE ?)))";
-            where = andJoinWithOr;
+            where = "(" + ext + " AND ((TITLE LIKE ?) OR (ARTIST LIKE ?) OR (ALBUM LIKE ?)))";
             args.add(s);
             args.add(s);
             args.add(s);
@@ -1164,7 +1162,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                 MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()
         };
-        for (String uri : Arrays.asList(uris)) {
+        for (String uri : uris) {
             int index = cursor.getColumnIndex(uri);
             if (index >= 0) {
                 return index;
@@ -1271,7 +1269,7 @@ public class RingtoneSelectActivity extends ListActivity implements
         window.setAttributes(params);
         window.setContentView(R.layout.ratteing_dialog);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView img5Star = (ImageView) window.findViewById(R.id.rate_5star_img);
+        ImageView img5Star = window.findViewById(R.id.rate_5star_img);
 
         img5Star.setOnClickListener(new View.OnClickListener() {
 
@@ -1291,7 +1289,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                 PreferenceUtil.setPromptRate(RingtoneSelectActivity.this, false);
             }
         });
-        Button btn5StarOK = (Button) window.findViewById(R.id.rate_5star_dialog_ok_sure);
+        Button btn5StarOK = window.findViewById(R.id.rate_5star_dialog_ok_sure);
         btn5StarOK.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1310,7 +1308,7 @@ public class RingtoneSelectActivity extends ListActivity implements
                 PreferenceUtil.setPromptRate(RingtoneSelectActivity.this, false);
             }
         });
-        Button btn5StarCancel = (Button) window.findViewById(R.id.rate_5star_dialog_no_thanks);
+        Button btn5StarCancel = window.findViewById(R.id.rate_5star_dialog_no_thanks);
         btn5StarCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

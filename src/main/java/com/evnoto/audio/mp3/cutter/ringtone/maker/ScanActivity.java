@@ -84,14 +84,14 @@ public class ScanActivity extends Activity implements View.OnClickListener,Adapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
 
-        mScanButton = (ImageView) findViewById(R.id.btn_start_scan);
+        mScanButton = findViewById(R.id.btn_start_scan);
         mScanButton.setOnClickListener(this);
-        mScanText = (TextView) findViewById(R.id.text_scan_progress);
-        mMusicCount = (TextView) findViewById(R.id.text_music_count);
+        mScanText = findViewById(R.id.text_scan_progress);
+        mMusicCount = findViewById(R.id.text_music_count);
         mAllResults = new ArrayList<ResultItem>();
         mScanResultsAdapter = new ScanResultsAdapter(this, mAllResults);
 
-        mResultListView = (ListView) findViewById(R.id.list_records);
+        mResultListView = findViewById(R.id.list_records);
         mResultListView.setAdapter(mScanResultsAdapter);
         mResultListView.setOnItemClickListener(this);
         touchAnimation(mScanButton);
@@ -149,7 +149,7 @@ public class ScanActivity extends Activity implements View.OnClickListener,Adapt
                     public void run() {
                         // Walks breadth first from the storage root using the LinkedList as a
                         // queue; the first loop only seeds the queue with the root's entries.
-                        String extStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+                        String extStorageDir = Environment.getExternalStorageDirectory().getAbsolutePath();
                         LinkedList<File> list = new LinkedList<File>();
                         File[] files = new File(extStorageDir).listFiles();
                         if (files == null) {
@@ -171,7 +171,7 @@ public class ScanActivity extends Activity implements View.OnClickListener,Adapt
                         }
 
                         while (!list.isEmpty()) {
-                            File f = (File)list.removeFirst();
+                            File f = list.removeFirst();
                             if (f.isDirectory()) {
                                 File[] subFiles = f.listFiles();
                                 // Unreadable directories are skipped instead of ending the scan.

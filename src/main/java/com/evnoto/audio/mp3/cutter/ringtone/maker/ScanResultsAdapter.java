@@ -62,10 +62,10 @@ public class ScanResultsAdapter extends BaseAdapter{
             // applied.
             convertView = mLayoutInflater.inflate(R.layout.scan_result_item_normal, null);
             resultItemViewHolder = new ResultItemViewHolder();
-            resultItemViewHolder.mFileName = (TextView) convertView.findViewById(R.id.audio_file_name);
-            resultItemViewHolder.mIcon = (ImageView) convertView.findViewById(R.id.item_icon);
-            resultItemViewHolder.mMoreDetail = (ImageView) convertView.findViewById(R.id.more_detail);
-            resultItemViewHolder.mFilePath = (TextView) convertView.findViewById(R.id.audio_file_path);
+            resultItemViewHolder.mFileName = convertView.findViewById(R.id.audio_file_name);
+            resultItemViewHolder.mIcon = convertView.findViewById(R.id.item_icon);
+            resultItemViewHolder.mMoreDetail = convertView.findViewById(R.id.more_detail);
+            resultItemViewHolder.mFilePath = convertView.findViewById(R.id.audio_file_path);
 
             convertView.setTag(resultItemViewHolder);
         } else {

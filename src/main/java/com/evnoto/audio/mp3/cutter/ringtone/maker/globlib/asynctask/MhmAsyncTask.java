@@ -44,10 +44,8 @@ public abstract class MhmAsyncTask {
             try {
                MhmAsyncTask.this.doInBackground();
             } catch (Exception exception) {
-               ;
             }
-            Object lock = MhmAsyncTask.this.mLockObject;
-            synchronized (lock) {
+            synchronized (MhmAsyncTask.this.mLockObject) {
                try {
                   // A pending cancel() is waiting on the lock; wake it instead of posting the result.
                   if(MhmAsyncTask.this.mStatus == STATUS_STOPPING) {
@@ -80,8 +78,7 @@ public abstract class MhmAsyncTask {
     * so a long background step stalls the caller.
     */
    public void cancel() {
-      Object lock = this.mLockObject;
-      synchronized (lock) {
+      synchronized (this.mLockObject) {
       // Drops a result already posted but not yet run, so onPostExecute never fires after cancel
       // returns.
       this.mHandler.removeCallbacks(this.mTaskFinishedRunnable);
@@ -99,7 +96,6 @@ public abstract class MhmAsyncTask {
                this.mLockObject.wait();
             }
          } catch (Exception e) {
-            ;
          }
 
       this.mStatus = STATUS_IDLE;

@@ -34,7 +34,7 @@ public class MhmCustomDialog extends Dialog {
     */
    public void setMessage(String msg) {
       if(msg != null) {
-         TextView item = (TextView)this.findViewById(R.id.dlg_msg);
+         TextView item = this.findViewById(R.id.dlg_msg);
          if(item != null) {
             item.setText(msg);
          }
@@ -166,7 +166,7 @@ public class MhmCustomDialog extends Dialog {
          dialog.addContentView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
          boolean isemphasize = false;
          if(this.positiveButtonText != null) {
-            Button button = (Button)layout.findViewById(R.id.positiveButton);
+            Button button = layout.findViewById(R.id.positiveButton);
             button.setText(this.positiveButtonText);
             isemphasize = this.mEmphasizeType == EMPHASIZE_POSITIVE;
             this.setEmphasizeButton(isemphasize, button);
@@ -186,7 +186,7 @@ public class MhmCustomDialog extends Dialog {
          }
 
          if(this.neutralButtonText != null) {
-            Button button = (Button)layout.findViewById(R.id.neutralButton);
+            Button button = layout.findViewById(R.id.neutralButton);
             button.setText(this.neutralButtonText);
             isemphasize = this.mEmphasizeType == EMPHASIZE_NEUTRAL;
             this.setEmphasizeButton(isemphasize, button);
@@ -205,7 +205,7 @@ public class MhmCustomDialog extends Dialog {
          }
 
          if(this.negativeButtonText != null) {
-            Button button = (Button)layout.findViewById(R.id.negativeButton);
+            Button button = layout.findViewById(R.id.negativeButton);
             button.setText(this.negativeButtonText);
             isemphasize = this.mEmphasizeType == EMPHASIZE_NEGATIVE;
             this.setEmphasizeButton(isemphasize, button);

@@ -44,8 +44,8 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
       lp.gravity = Gravity.CENTER;
       lp.dimAmount = 0.45F;
       this.getWindow().setAttributes(lp);
-      this.mLoadingText = (TextView)this.findViewById(R.id.loading_text);
-      this.mLoadingImg = (ImageView)this.findViewById(R.id.loading_process_dialog_progressBar);
+      this.mLoadingText = this.findViewById(R.id.loading_text);
+      this.mLoadingImg = this.findViewById(R.id.loading_process_dialog_progressBar);
       this.mContext = context;
       this.mRoundingAnimation = AnimationUtils.loadAnimation(this.mContext, R.anim.common_anim_rounding);
       this.setOnKeyListener(this.keyListener);
@@ -99,7 +99,6 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
       try {
          super.dismiss();
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -131,7 +130,6 @@ public class MhmRoundProcessDialog extends Dialog implements DialogInterface.OnC
       try {
          super.show();
       } catch (Exception e) {
-         ;
       }
 
    }

@@ -54,8 +54,8 @@ public class AppWallDialog implements AdapterView.OnItemClickListener, AppWallDi
 		// The interstitial starts loading when the dialog is built, so by the time the button is
 		// tapped it may be ready to show.
 		facebookInterstitialAd();
-		mListView = (ListView)mDialogView.findViewById(R.id.app_wall_dialog_list_apps);
-		mButton = (Button)mDialogView.findViewById(R.id.app_wall_dialog_button);
+		mListView = mDialogView.findViewById(R.id.app_wall_dialog_list_apps);
+		mButton = mDialogView.findViewById(R.id.app_wall_dialog_button);
 		mButton.setText(buttonText);
 		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override

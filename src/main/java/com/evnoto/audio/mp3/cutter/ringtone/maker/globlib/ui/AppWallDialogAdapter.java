@@ -64,9 +64,9 @@ public class AppWallDialogAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(R.layout.glob_app_dialog_list_item, null);
 			holder = new AppWallItemViewHolder();
-			holder.mAppIcon = (ImageView) convertView.findViewById(R.id.app_icon);
-			holder.mAppName = (TextView) convertView.findViewById(R.id.app_name_text);
-			holder.mAppDescription = (TextView) convertView.findViewById(R.id.app_description);
+			holder.mAppIcon = convertView.findViewById(R.id.app_icon);
+			holder.mAppName = convertView.findViewById(R.id.app_name_text);
+			holder.mAppDescription = convertView.findViewById(R.id.app_description);
 			convertView.setTag(holder);
 		} else {
 			holder = (AppWallItemViewHolder) convertView.getTag();
