@@ -62,8 +62,7 @@ public class RecordQuality {
 		switch (quality) {
 			case QUALITY_HIGHEST:
 				qualityPair.mSampleRate = 44100;
-				// Bit rates are small numbers such as 128 or 8, so they are likely per-thousand
-				// values rather than bits per second.
+				// Bit rates are in kbps, the unit SimpleLame.init hands to LAME.
 				qualityPair.mBitRate = 128;
 				break;
 			case QUALITY_HIGHER:
